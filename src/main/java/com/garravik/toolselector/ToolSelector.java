@@ -102,6 +102,10 @@ public class ToolSelector {
 			
 			// Load profile
 			Profile profile = ProfileFactory.loadProfile(profileID, profileProps);
+			if(null == profile) {
+				logger.error("Profile '" + profileID + "' could not be loaded from '" + profileIniFilename(profileID) + "'");
+				exit(RETURNCODE_ERROR);
+			}
 			
 			// Create ToolSelector
 			ToolSelector ts = new ToolSelector(profile);
@@ -406,6 +410,10 @@ public class ToolSelector {
 	public int run(String... inputArgs) throws IOException, InterruptedException {
 		// Get first matching tool profile
 		ToolProfile tp = profile.getFirstMatchingTool(inputArgs);
+		if(null == tp) {
+			logger.error("No tool in profile '" + profile.getProfileID() + "' accepts the input arguments");
+			exit(RETURNCODE_ERROR);
+		}
 		logger.info("Selected tool:  " + tp.getToolID());
 		logger.info("Selected tool path:  " + tp.getPath());
 		
