@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.log4j.Logger;
 
@@ -254,9 +255,14 @@ public class ProfileFactory {
 				return null;
 			}
 			
-			// An invalid regular expression makes Pattern.compile throw PatternSyntaxException,
-			// which is not caught here and propagates out through loadToolProfile and loadProfile.
-			return new ArgPatternRule(ruleID, Pattern.compile(pattern), argRanges);
+			// An invalid regular expression rejects the rule like any other unparsable entry.
+			try {
+				return new ArgPatternRule(ruleID, Pattern.compile(pattern), argRanges);
+			}
+			catch(PatternSyntaxException e) {
+				logger.warn("Unable to load rule profile for '" + ruleID + "' - arg pattern cannot be parsed", e);
+				return null;
+			}
 		}
 		else {
 			logger.warn("Unable to load rule profile for '" + ruleID + "' - rule type '" + ruleType + "' is not recognized");

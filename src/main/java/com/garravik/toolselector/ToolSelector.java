@@ -238,7 +238,12 @@ public class ToolSelector {
 		File fProfile = new File(profileIniFilename(profileID));
 	    FileInputStream fis = new FileInputStream(fProfile);
 		Properties props = new Properties();
-		props.load(fis);
+		try {
+			props.load(fis);
+		}
+		finally {
+			fis.close();
+		}
 		return props;
 	}
 	
@@ -458,6 +463,9 @@ public class ToolSelector {
 		}
 		
 		ProcessBuilder pb = new ProcessBuilder(commandArgs);
+		// The tool writes straight to this program's stdout and stderr, so no pipe fills up.
+		pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
+		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		Process p = pb.start();
 		// waitFor blocks the calling thread until the process ends and returns its exit status.
 		return p.waitFor();

@@ -59,12 +59,13 @@ public class ProfileFactoryTest {
         Profile p = load("profile.tool-priority = nopath badcode badrule good\n"
                 + "nopath.args = {0}\n"
                 + "badcode.path = b\nbadcode.args = {0}\nbadcode.returncodes = 0>>0, 4..1>>2\n"
-                + "badrule.path = r\nbadrule.args = {0}\nbadrule.rules = bad good\n"
+                + "badrule.path = r\nbadrule.args = {0}\nbadrule.rules = bad regex good\n"
                 + "badrule.rule.bad.type = arg-pattern\nbadrule.rule.bad.args = 0\n"
+                + "badrule.rule.regex.type = arg-pattern\nbadrule.rule.regex.pattern = (\nbadrule.rule.regex.args = 0\n"
                 + "badrule.rule.good.type = file-extension\nbadrule.rule.good.extension = txt\nbadrule.rule.good.args = 0\n"
                 + "good.path = g\ngood.args = {0}\n");
         assertEquals("[badrule, good]", ToolSelector.toolIDsByPriority(p).toString());
-        // Only the rule without a pattern is dropped; the tool keeps its other rule.
+        // The rules without a pattern or with an invalid one are dropped; the tool keeps its other rule.
         assertEquals("badrule", selected(p, "a.txt"));
         assertEquals("good", selected(p, "a.exe"));
         assertNull(load("profile.tool-priority =  \n"));

@@ -17,7 +17,7 @@ public class ToolSelectorIT {
     public void runsSecondToolWithRewrittenArgsAndMapsItsStatus() throws Exception {
         File dir = tmp.getRoot();
         JarRun.write(dir, "first.sh", "#!/bin/sh\necho \"first $*\" > ran.txt\nexit 1\n");
-        JarRun.write(dir, "second.sh", "#!/bin/sh\necho \"second $*\" > ran.txt\nexit 5\n");
+        JarRun.write(dir, "second.sh", "#!/bin/sh\necho \"second $*\" > ran.txt\nseq 200000\nseq 200000 >&2\nexit 5\n");
         JarRun.write(dir, "demo.ini",
                 "profile.tool-priority = first second\n"
                 + "first.path = first.sh\n"
@@ -39,6 +39,8 @@ public class ToolSelectorIT {
 
         assertEquals(42, JarRun.run(dir, "-profile=demo", "in.txt", "fast"));
         assertEquals("second --mode=fast --in=in.txt\n", JarRun.read(dir, "ran.txt"));
+        // The tool's output, more than a pipe holds, reaches the user.
+        assertTrue(JarRun.read(dir, "stdout.txt").contains("\n200000\n"));
         String log = JarRun.read(dir, "toolselector.log");
         assertTrue(log, log.contains("Selected tool:  second"));
         assertTrue(log, log.contains("Selected tool return code:  5"));

@@ -28,7 +28,7 @@ public class MatlabJMIServer {
 	private static int port = -1;
 
 	/** Current server socket */
-	private static ServerSocket serverSocket;
+	private static volatile ServerSocket serverSocket;
 	
 	/**
 	 * Start the JMI service
@@ -36,31 +36,37 @@ public class MatlabJMIServer {
 	 * @throws Exception
 	 *             on IOException from ServerSocket creation
 	 */
-	public static void start() throws Exception {
+	public static synchronized void start() throws Exception {
 		if (serverSocket == null) {
 			serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 			port = serverSocket.getLocalPort();
 			logger.debug("Using port " + port);
+			// The thread serves only its own socket, so a stop() and a later start() leave the new one alone.
+			final ServerSocket ownSocket = serverSocket;
 			new Thread(
 					new Runnable() {
 
 						@Override
 						public void run() {
 							JMIServiceImpl impl = new JMIServiceImpl();
-							while (serverSocket != null) {
+							while (serverSocket == ownSocket) {
 								logger.debug("Listening for connection");
 								Socket socket;
 								try {
-									socket = serverSocket.accept();
+									socket = ownSocket.accept();
 								} catch (IOException exception) {
-									if (!serverSocket.isClosed()) {
+									if (!ownSocket.isClosed()) {
 										try {
-											serverSocket.close();
+											ownSocket.close();
 										} catch (IOException ioException) {
 										}
 									}
-									port = -1;
-									serverSocket = null;
+									synchronized (MatlabJMIServer.class) {
+										if (serverSocket == ownSocket) {
+											port = -1;
+											serverSocket = null;
+										}
+									}
 									continue;
 								}
 								logger.debug("Found Connection");
@@ -72,7 +78,7 @@ public class MatlabJMIServer {
 									logger.debug("Connection aborted " + e.getMessage());
 								}
 							}
-							if (serverSocket != null) {
+							if (serverSocket == ownSocket) {
 								if (!serverSocket.isClosed()) {
 									try {
 										serverSocket.close();
@@ -91,7 +97,7 @@ public class MatlabJMIServer {
 	 * Stop the JMI server. The server thread stops once the current
 	 * connection, if any, has finished.
 	 */
-	public static void stop() {
+	public static synchronized void stop() {
 		if ((serverSocket != null) && !serverSocket.isClosed()) {
 			try {
 				serverSocket.close();
