@@ -221,7 +221,7 @@ public class ProfileFactory {
 		
 		// Type names compare case-insensitively; both known types need an "args" range list and
 		// are rejected if it is missing or unparsable.
-		if("file-extension".equalsIgnoreCase(ruleType)) {
+		if(FileExtensionRule.TYPE.equalsIgnoreCase(ruleType)) {
 			String extension = ruleProps.getProperty(PROPKEY_RULE_FILEEXTENSION_EXTENSION);
 			
 			// Check extension
@@ -239,7 +239,7 @@ public class ProfileFactory {
 			
 			return new FileExtensionRule(ruleID, extension, argRanges);
 		}
-		else if("arg-pattern".equalsIgnoreCase(ruleType)) {
+		else if(ArgPatternRule.TYPE.equalsIgnoreCase(ruleType)) {
 			String pattern = ruleProps.getProperty(PROPKEY_RULE_ARGPATTERN_PATTERN);
 			
 			// Check pattern
