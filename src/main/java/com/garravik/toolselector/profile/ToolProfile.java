@@ -85,8 +85,8 @@ public final class ToolProfile {
     public boolean doInputArgsPassRules(String... inputArgs) {
         // Rules are checked in stored order, and the loop stops at the first failure, so later
         // rules are not evaluated.
-        for (RuleProfile rf : ruleProfiles) {
-            if (!rf.isInputArgsPassRule(inputArgs)) {
+        for (RuleProfile rp : ruleProfiles) {
+            if (!rp.isInputArgsPassRule(inputArgs)) {
                 return false;
             }
         }
@@ -105,7 +105,7 @@ public final class ToolProfile {
             // Splitting happens before formatting, so each whitespace-separated token yields
             // exactly one argument even if a substituted value has spaces. For example, format "-i
             // {0} -o {1}" with inputs ("a b.c", "out") gives ["-i", "a b.c", "-o", "out"].
-            String[] result = argFormat.trim().split("\\s+");
+            String[] result = argFormat.split("\\s+");
             for (int i = 0; i < result.length; i++) {
                 // The cast passes the inputs as the argument list rather than as a single
                 // argument. A placeholder past the end of inputArgs stays literal, so {2} with two

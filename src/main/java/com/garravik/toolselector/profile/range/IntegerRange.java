@@ -34,7 +34,7 @@ public final class IntegerRange implements Iterable<Integer> {
 
         @Override
         public boolean hasNext() {
-            return (next != null) ? true : false;
+            return next != null;
         }
 
         @Override
